@@ -79,7 +79,7 @@ public class RS232valeditor extends DefaultCellEditor {
 		    break;
 		case 5:
 		    val = Integer.parseInt(in);
-		    if (val > -1) val = -1;
+		    if (val > Integer.MAX_VALUE) val = Integer.MAX_VALUE;
 		    if (val < Integer.MIN_VALUE) val = Integer.MIN_VALUE;
 		    break;
 		case 6:
