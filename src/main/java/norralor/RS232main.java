@@ -136,7 +136,7 @@ public class RS232main
 
 
 	public static void setgwversion(String gwversion) {
-		
+		gw_version=gwversion;
 	}
 
 

@@ -82,10 +82,10 @@ public class RS232usbcom {
 		}
 	    });
 
-	    usbsend("version\n"); // find if GW answers
-
 	    timer = new Timer();
 	    timer.schedule(new connect_timeout_task(), 800); // connect within 800ms or disconnect
+
+	    usbsend("version\n"); // find if GW answers
 	}
     }
 

@@ -4,12 +4,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -127,6 +133,41 @@ final class Gui {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    /** waits up to ten seconds for the condition */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** the lines that the gateway stand-in received, white space folded */
+    static final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    static final String gatewayPort = new File("target/ttyGW-test").getAbsolutePath();
+    static Process gateway;
+
+    /** starts stubs/serialgw.py on a link of its own, once, and connects the program to it */
+    static synchronized void connect() throws Exception {
+        start();
+        if (gateway == null) {
+            gateway = new ProcessBuilder("python3", "stubs/serialgw.py", gatewayPort).redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(gateway::destroy));
+            new Thread(() -> new BufferedReader(new InputStreamReader(gateway.getInputStream()))
+                    .lines().forEach(l -> received.add(l.trim().replaceAll("\\s+", " ")))).start();
+            await(() -> new File(gatewayPort).exists());
+        }
+        connect(gatewayPort);
+        await(() -> RS232main.gw_phys != -1);
+        received.clear();
+    }
+
+    static void connect(String port) {
+        RS232main.gw_phys = -1;
+        edt(() -> {
+            RS232commpanel.usb_combo.addItem(port);
+            RS232commpanel.usb_combo.setSelectedItem(port);
+        });
+        act("gw_connect");
     }
 
     static String read(String file) throws Exception {
