@@ -157,7 +157,7 @@ final class Gui {
             await(() -> new File(gatewayPort).exists());
         }
         connect(gatewayPort);
-        await(() -> RS232main.gw_phys != -1);
+        await(() -> RS232main.gw_phys != -1 && received.contains("knxgetphys"));
         received.clear();
     }
 
