@@ -44,7 +44,7 @@ public class RS232Compiler {
 	    for(int i=2;i<substr.length;i++){
 		rep=rep+substr[i]+" ";
 	    }
-	    definitions.put(substr[1], rep);
+	    definitions.put(substr[1], rep.trim());
 	    
 	}else if(substr[0].equalsIgnoreCase("#ifndefdefine") && substr.length>=2){
 	    String rep="";	       	    
@@ -52,7 +52,7 @@ public class RS232Compiler {
 	    for(int i=2;i<substr.length;i++){
 		rep=rep+substr[i]+" ";
 	    }
-	    definitions.put(substr[1], rep);
+	    definitions.put(substr[1], rep.trim());
 	}else{	    	    
 	    if(substr[0].startsWith("#"))return;//is a comment line	    
 	    if(inline.equals(""))return;
@@ -71,8 +71,9 @@ public class RS232Compiler {
 		//if the definition equals the token itself, we stop and append the generated value
 		//if there is no definition we return the token.
 		if(definitions.containsKey(rep) && !definitions.get(rep).equals(rep)){
-		    rep=definitions.get(rep); //take the definition, expand its tokens and try again
-		    rep=substitute(rep);
+		    String name=rep, def=definitions.remove(name); //while its definition is expanded, the name stands for itself
+		    rep=substitute(def); //take the definition, expand its tokens and try again
+		    definitions.put(name, def);
 		}else
 		    break;
 	    }

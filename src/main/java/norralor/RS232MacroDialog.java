@@ -184,8 +184,7 @@ public class RS232MacroDialog extends JDialog implements ActionListener {
 	    name_s.add(s);
 	    act_s.add(false);
 	    m_names.addItem(s);
-	    act_index=m_names.getItemCount()-1;
-	    m_names.setSelectedIndex(act_index);
+	    m_names.setSelectedIndex(m_names.getItemCount()-1); //the selection stores the text of the macro shown so far, then moves act_index
 	    t_area.setText("");
 	    break;
 	case "delete":

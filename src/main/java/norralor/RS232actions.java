@@ -102,7 +102,6 @@ public class RS232actions implements ActionListener {
                 RS232main.dirty = olddirty;
         }
         else if (action.equals("save_p")) {
-            RS232main.dirty = false;
             try {
                 FileOutputStream outstream = new FileOutputStream(RS232main.projectfile);
                 StreamResult streamResult = new StreamResult(outstream);
@@ -119,6 +118,7 @@ public class RS232actions implements ActionListener {
                     RS232main.stringpanel.writedata(hd);
                 hd.endElement("", "", "Collection");
                 hd.endDocument();
+                RS232main.dirty = false;
             }
             catch(IOException | SAXException | TransformerConfigurationException ex) {
                 ex.printStackTrace(System.out);

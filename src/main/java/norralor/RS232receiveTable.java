@@ -305,10 +305,11 @@ public class RS232receiveTable extends JTable implements ActionListener {
 			if (s.startsWith("#")) {
 				s=s.substring(1);
 				if (s.startsWith("$") && s.length()>1) {
-					// hex 
-					s=s.substring(1);
-					out+=(char)Integer.parseInt(s,16);
-					continue;
+					// hex; not hex: a macro as below
+					try {
+						out+=(char)Integer.parseInt(s.substring(1),16);
+						continue;
+					} catch (NumberFormatException e) { }
 				}
 				// #% plain interpreter-macros 
 				if (s.startsWith("%") && s.length()>1) {
@@ -403,7 +404,7 @@ public class RS232receiveTable extends JTable implements ActionListener {
 
 	public void compile() {
 		
-		setRowSelectionInterval(0, 0);
+		if (!ga_s.isEmpty()) setRowSelectionInterval(0, 0);
 
 		String s="";
 		HashMap<String,String> h_0 = new HashMap<>();

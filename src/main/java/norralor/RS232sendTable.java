@@ -240,12 +240,12 @@ public class RS232sendTable extends JTable implements ActionListener
   	    if (s.startsWith("#")) 
   	    {
   	    	s = s.substring(1);
-  	    	 if (s.startsWith("$") && s.length() > 1) // #$01
+  	    	 if (s.startsWith("$") && s.length() > 1) // #$01; not hex: a function as below
   	    	 {
-  	    		s = s.substring(1);
-  	    		out = out + (char)Integer.parseInt(s,16);
+  	    		try { out = out + (char)Integer.parseInt(s.substring(1),16); continue; }
+  	    		catch (NumberFormatException ex) {}
   	    	 }
-  	    	else if  ((n = from_table(s)) != -1)
+  	    	if  ((n = from_table(s)) != -1)
   	    	{
   	    		out = out + (char)n;
   	    	}

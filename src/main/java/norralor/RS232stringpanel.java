@@ -90,19 +90,14 @@ public class RS232stringpanel extends JScrollPane {
         public void characters(char[] ch, int start, int length) {
             String gotString;
             gotString = new String(ch, start, length);
+            // the parser may hand on one text in several pieces: they are joined here and trimmed at the element's end
             if (token.equals("recstr")) {
-                if (!gotString.trim().equals("")) {
-                    recstring = gotString.trim();
-                }
+                recstring += gotString;
             } else if (token.equals("sendstr")) {
-                if (!gotString.trim().equals("")) {
-                    sendstring = gotString.trim();
-                }
+                sendstring += gotString;
             }
             if (token.equals("remark")) {
-                if (!gotString.trim().equals("")) {
-                    remarkstr = gotString.trim();
-                }
+                remarkstr += gotString;
             }
         }
 
@@ -185,6 +180,7 @@ public class RS232stringpanel extends JScrollPane {
         public void endElement(String namespaceURI,
                                String localName,
                                String qName) {
+            recstring = recstring.trim(); sendstring = sendstring.trim(); remarkstr = remarkstr.trim();
             if (localName.equals("recstr")) {
                 if (ga.equals(""))
                     return;
@@ -284,6 +280,7 @@ public class RS232stringpanel extends JScrollPane {
                 String in_line;
                 while ((in_line = in.readLine()) != null) {
                     String[] intok = in_line.split("\t");
+                    if (intok.length <= 4) continue; // not a row: blank or too few fields
                     String[] ga_type = intok[1].trim().split(","); //ga,type
                     String ga = ga_type[0].trim();
                     int type = ga_type.length < 2 ? 0 : Integer.parseInt(ga_type[1]);

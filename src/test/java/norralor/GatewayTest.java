@@ -82,6 +82,39 @@ class GatewayTest {
     }
 
     @Test
+    void sendAllGoesThroughAnEmptyReceiveTableAndEscapesThatAreNotHex() throws Exception {
+        Gui.connect();
+        RS232receiveTable rec = RS232main.stringpanel.rectable;
+        RS232sendTable send = RS232main.stringpanel.sendtable;
+        Gui.edt(() -> {
+            rec.clear();
+            send.clear();
+            send.add("1/1/1", "1", "PWR #$zz", 0, "");
+        });
+        TablesTest.popup(rec, 0, "remove");
+        Gui.act("gw_sendall");
+        Gui.await(() -> Gui.received.contains("memstat"));
+        assertTrue(Gui.received.containsAll(List.of("80 87 82 3 1/1/1 0 1", "' $zz 0", "1 rx232string s0")));
+        Gui.received.clear();
+        // a receive string with such an escape, sent by its row
+        Gui.edt(() -> rec.add("1/0/1", 0, "ON #$zz", ""));
+        TablesTest.popup(rec, 0, "send");
+        Gui.await(() -> Gui.received.size() == 5);
+        assertEquals(List.of("79 78 2 ' $zz 0", "1 tx232string t0", "0 act_val !", "t0", "forget t0"), Gui.received);
+    }
+
+    @Test
+    void definesThatReferToThemselvesOrToEachOtherAreExpandedOnce() throws Exception {
+        Gui.start();
+        RS232Compiler c = new RS232Compiler();
+        RS232Compiler.outqueue.clear();
+        for (String line : List.of("#define _on _on 1", "#define _a _b", "#ifndefdefine _b _a", "#define _x _x", "_on _a _x"))
+            c.CompileLine(line);
+        assertEquals("_on 1 _a _x", RS232Compiler.outqueue.get(0).trim().replaceAll("\\s+", " "));
+        RS232Compiler.outqueue.clear();
+    }
+
+    @Test
     void sendAllStopsOnATableError() throws Exception {
         Gui.connect();
         Gui.edt(() -> {

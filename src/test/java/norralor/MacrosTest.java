@@ -30,8 +30,12 @@ class MacrosTest {
         Gui.later(RS232main.m_dialog.newb::doClick);
         Gui.answer("crlf");
         Gui.edt(() -> text.setText("13 emit 10 emit"));
+        // a new macro keeps the edits of the one shown before it
+        Gui.later(RS232main.m_dialog.newb::doClick);
+        Gui.answer("beep");
+        Gui.edt(() -> text.setText("7 emit"));
         Gui.edt(RS232main.m_dialog.saveb::doClick);
-        assertTrue(Gui.read(file).contains(": crlf\n13 emit 10 emit\n ;\n"));
+        assertTrue(Gui.read(file).contains(": crlf\n13 emit 10 emit\n ;\n: beep\n7 emit\n ;\n"));
         Gui.edt(() -> RS232main.m_dialog.setVisible(false));
 
         // the next start reads the file back
@@ -39,15 +43,16 @@ class MacrosTest {
         Gui.edt(() -> RS232main.m_dialog = new RS232MacroDialog(file, RS232main.window));
         RS232Compiler.outqueue.clear();
         RS232main.m_dialog.send_active_macros();
-        assertEquals(List.of(": crlf\n", "13 emit 10 emit ; \n"), RS232Compiler.outqueue);
+        assertEquals(List.of(": crlf\n", "13 emit 10 emit ; \n", ": beep\n", "7 emit ; \n"), RS232Compiler.outqueue);
         RS232Compiler.outqueue.clear();
 
         Gui.act("macros_s");
         Gui.find(JTextArea.class);
         edit(true);
         Gui.edt(RS232main.m_dialog.delb::doClick);
+        Gui.edt(RS232main.m_dialog.delb::doClick);
         Gui.edt(() -> RS232main.m_dialog.setVisible(false));
         edit(false);
-        assertFalse(Gui.read(file).contains("crlf"));
+        assertFalse(Gui.read(file).contains(":"));
     }
 }

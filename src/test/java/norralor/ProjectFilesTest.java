@@ -73,7 +73,7 @@ class ProjectFilesTest {
     @Test
     void importAddsTheRowsOfATabSeparatedFile() throws Exception {
         File in = new File("target/import.txt");
-        Files.writeString(in.toPath(), "in\t1/2/3\t1\tLamp\tLAMP #SP ON\nout\t2/0/5,2\t100\tLevel\tLEVEL #CR\n");
+        Files.writeString(in.toPath(), "in\t1/2/3\t1\tLamp\tLAMP #SP ON\n\nout\t2/0/5,2\t100\tLevel\tLEVEL #CR\n");
         Gui.act("import_p");
         Gui.choose(in);
         Gui.edt(() -> { });
@@ -106,8 +106,16 @@ class ProjectFilesTest {
         assertTrue(saved.contains("<Collection>"));
         assertTrue(saved.contains("<system baud=\"9600\""));
         assertTrue(saved.contains("<remark>Beamer off</remark>"));
+        // a save that fails leaves the project changed
+        RS232main.projectfile = new File("target/missing/copy.xml").getAbsolutePath();
+        Gui.act("save_p");
+        Gui.edt(() -> { });
+        assertTrue(RS232main.dirty);
 
-        Gui.edt(() -> rec.getModel().setValueAt("changed", 0, 3));
+        Gui.edt(() -> {
+            rec.getModel().setValueAt("changed", 0, 3);
+            rec.getModel().setValueAt("IN <1> & OUT", 0, 4);
+        });
         Gui.act("save_asp");
         Gui.choose(copy);
         assertEquals("The file exists already. Overwrite it?", Gui.answer(JOptionPane.NO_OPTION));
@@ -119,6 +127,7 @@ class ProjectFilesTest {
         Gui.edt(() -> { });
         Gui.edt(() -> RS232main.stringpanel.readxmltable(copy.getPath()));
         assertEquals("changed", rec.get_remark(0));
+        assertEquals("IN <1> & OUT", rec.get_string(0));
         assertEquals(2, send.getsize());
     }
 }
