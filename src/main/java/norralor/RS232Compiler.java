@@ -16,9 +16,9 @@ public class RS232Compiler {
 
     public RS232Compiler(){
 	definitions=new HashMap<>();
-	definitions.put("_baudrate","baud_"+(String)RS232settingspane.cbBaudrate.getSelectedItem());
-	definitions.put("_sermode","mode_"+(String)RS232settingspane.cbSettings.getSelectedItem());
-	definitions.put("_serport","port_"+(String)RS232settingspane.cbPort.getSelectedItem());
+	definitions.put("_baudrate","baud_"+RS232settingspane.cbBaudrate.getSelectedItem());
+	definitions.put("_sermode","mode_"+RS232settingspane.cbSettings.getSelectedItem());
+	definitions.put("_serport","port_"+RS232settingspane.cbPort.getSelectedItem());
     }
 
     public void CompileLine(String inline){
@@ -108,9 +108,9 @@ public class RS232Compiler {
 	}
 
 	definitions.clear();
-	definitions.put("_baudrate", "" + (String) RS232settingspane.cbBaudrate.getSelectedItem());
-	definitions.put("_serialmode", "mode_" + (String) RS232settingspane.cbSettings.getSelectedItem());
-	definitions.put("_serialport", "" + (int) RS232settingspane.cbPort.getSelectedIndex());
+	definitions.put("_baudrate", "" + RS232settingspane.cbBaudrate.getSelectedItem());
+	definitions.put("_serialmode", "mode_" + RS232settingspane.cbSettings.getSelectedItem());
+	definitions.put("_serialport", "" + RS232settingspane.cbPort.getSelectedIndex());
 	
 	//set some values from the settings dialog
 	definitions.put("_linelen","" +RS232main.settingsdialog.linetab.get_linelen());

@@ -220,7 +220,7 @@ public class RS232receiveTable extends JTable implements ActionListener {
 				break;
 			case 2:
 				for (int i = 0; i < values.length; i++) {
-					if (values[i].equals((String) value)) {
+					if (values[i].equals(value)) {
 						val_s.set(row, i);
 						break;
 					}

@@ -269,7 +269,7 @@ public class RS232stringpanel extends JScrollPane {
         }
     }
 
-    public void importFile(java.lang.String fileName) {
+    public void importFile(String fileName) {
         if ((fileName == null) || ("".equals(fileName)))
             throw new IllegalArgumentException();
         try {
