@@ -81,7 +81,6 @@ public class RS232Files {
 	    for(int i=0;i<pr_names.size();i++){
 		writer.write(pr_names.get(i)+"\t"+pr_dirs.get(i)+"\n");
 	    }
-	    writer.close();	    
 	}catch(IOException ex){
 	    System.out.println(ex);
 	}

@@ -45,7 +45,7 @@ public class RS232gaeditor extends DefaultCellEditor {
     public static String reformat(String in) {
         int ga = 0;
         if (in.startsWith("_")) return in;
-        String[] arr; arr = in.split("/");
+        String[] arr = in.split("/");
         if (arr.length != 3  && arr.length != 2)
             arr = in.split(" ");
         switch (arr.length) {

@@ -37,8 +37,6 @@ public class RS232main
 
 	public static void main(String[] args)
 	{
-		File f=new File("");
-		
 		JPanel content = new JPanel( );
 		
         // Use the system LookAndFeel
@@ -91,9 +89,7 @@ public class RS232main
 	
 	public static ImageIcon ImageIcon(String name)
 	{
-		ImageIcon img=new ImageIcon("images"+File.separator+ name);
-	
-		return img;	
+		return new ImageIcon("images"+File.separator+ name);
 	}
 	
 	public static void setport(String s)
@@ -154,7 +150,7 @@ public class RS232main
 			int p1=Integer.parseInt(parts[0]);
 			int  p2=Integer.parseInt(parts[1]);
 			int  p3=Integer.parseInt(parts[2]);
-			if (parts.length==3 && p1>=0 && p1<16 && p2>=0 && p2<16 && p3>=0 && p3<256)
+			if (p1>=0 && p1<16 && p2>=0 && p2<16 && p3>=0 && p3<256)
 				ret=(p1<<12)+(p2<<8)+p3;
 		}
 		return ret;

@@ -392,8 +392,7 @@ public class RS232receiveTable extends JTable implements ActionListener {
 			if (s==null || s.length()<=0) return;
 		}
 		// send value to bus
-		s=""+s; 
-		s+=String.format(" act_val ! \n");
+		s+=" act_val ! \n";
 		RS232main.rs232send(s);
 		// execute the string, then forget it
 		s=String.format("t%d\n", row);

@@ -360,10 +360,10 @@ public class RS232sendTable extends JTable implements ActionListener
       
       public int test_sanity()
       {
-    	  int  row = -1, ls, err = 0;
+    	  int  row = -1, err = 0;
     	  for (int i = 0 ; i < ga_s.size(); i++)
     	  {
-    		  if ((ls = RS232main.GaToInt(ga_s.get(i))) == -1) {if (i != (ga_s.size()-1)) 
+    		  if (RS232main.GaToInt(ga_s.get(i)) == -1) {if (i != (ga_s.size()-1)) 
     		  { row =  i;  err = 8192;  break; }}
     		  else if ((str_s.get(i)).trim().equals("")) { row = i; err = 8192 | 4096;  break; }
     	  }	

@@ -285,13 +285,9 @@ public class RS232stringpanel extends JScrollPane {
                     String ga = ga_type[0].trim();
                     int type = ga_type.length < 2 ? 0 : Integer.parseInt(ga_type[1]);
                     if (intok[0].equals("in")) {
-                        if (intok.length > 4) {
-                            rectable.add(ga, Integer.parseInt(intok[2]), intok[4], intok[3]);
-                        }
+                        rectable.add(ga, Integer.parseInt(intok[2]), intok[4], intok[3]);
                     } else if (intok[0].equals("out")) {
-                        if (intok.length > 4) {
-                            sendtable.add(ga, intok[2], intok[4], type, intok[3]);
-                        }
+                        sendtable.add(ga, intok[2], intok[4], type, intok[3]);
                     }
                 }
             }

@@ -84,8 +84,7 @@ public class RS232valeditor extends DefaultCellEditor {
 		    break;
 		case 6:
 		    if (in.length() > 14) {
-			String s = in.substring(0, 13);
-			return s;
+			return in.substring(0, 13);
 		    } 
 		return in;
 	    }

@@ -76,7 +76,7 @@ public class rs232makehtml
 		
 		for (cnt=0;cnt<RS232main.stringpanel.rectable.getsize();cnt++)	ga_Map.put(RS232main.GaToInt((RS232main.stringpanel.rectable.get_ga(cnt))),cnt);
 		inc=0;
-		ga_Map.keySet().stream().map(key -> key).forEachOrdered(ga ->
+		ga_Map.keySet().stream().forEachOrdered(ga ->
 		{
 			int cnt2, used2;
 			String s2;
@@ -120,7 +120,7 @@ public class rs232makehtml
 		
 		for (cnt=0;cnt<RS232main.stringpanel.sendtable.getsize();cnt++)	ga_Map.put(RS232main.GaToInt((RS232main.stringpanel.sendtable.get_ga(cnt))),cnt);
 		inc=0;
-		ga_Map.keySet().stream().map(key -> key).forEachOrdered(ga ->
+		ga_Map.keySet().stream().forEachOrdered(ga ->
 		{
 			int cnt2, used2;
 			String s2;
