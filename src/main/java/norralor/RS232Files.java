@@ -102,7 +102,7 @@ public class RS232Files {
 	 for(int i=0;i<pr_names.size();i++){
 	    if(prname.equals(pr_names.get(i))){		
 		if(pr_dirs.get(i).equals("")){
-		    userdir=System.getenv("USERPROFILE") + File.separator + "Documents" + File.separator + "Example Devices" + File.separator + "SERIAL-GW-II" + File.separator + "projects";
+		    userdir=orguserdir;
 		    exportsdir=System.getenv("USERPROFILE") + File.separator + "Documents" + File.separator + "Example Devices" + File.separator + "SERIAL-GW-II" + File.separator + "exports";
 		}else {		    
 		    userdir=pr_dirs.get(i);

@@ -52,7 +52,7 @@ public class RS232receiveTable extends JTable implements ActionListener {
 		setRowHeight(20);
 		putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < columsnames.length; i++) {
 			TableColumn column = getColumnModel().getColumn(i);
 			switch (i) {
 			case 0:
@@ -81,7 +81,7 @@ public class RS232receiveTable extends JTable implements ActionListener {
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
 				boolean hasFocus, int row, int column) {
 				Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-				c.setBackground(row % 2 == 0 ? new Color(14148074) : new Color(15790320));
+				c.setBackground(row % 2 == 0 ? new Color(215,225,234) : new Color(240,240,240));
 				c.setForeground(isSelected ? Color.BLUE : Color.BLACK); // selected text color
 				return c;
 			}
@@ -175,7 +175,7 @@ public class RS232receiveTable extends JTable implements ActionListener {
 
 		@Override
 		public int getColumnCount() {
-			return 5;
+			return columsnames.length;
 		}
 
 		@Override

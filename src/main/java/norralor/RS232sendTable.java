@@ -51,7 +51,7 @@ public class RS232sendTable extends JTable implements ActionListener
 		this.setRowHeight(20);
 		putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 	 	TableColumn column = null;
-	    for (int i = 0; i < 6; i++) 
+	    for (int i = 0; i < columsnames.length; i++) 
 	    {
 	    	column = this.getColumnModel().getColumn(i);
 	    	switch (i)
@@ -122,7 +122,7 @@ public class RS232sendTable extends JTable implements ActionListener
 	class MyTableModel extends AbstractTableModel
 	{
 		
-		public int getColumnCount() { return 6; }
+		public int getColumnCount() { return columsnames.length; }
 		public int getRowCount() { return(ga_s.size()); }
 		public String getColumnName(int col) { return RS232translator.get(columsnames[col]); }
 		

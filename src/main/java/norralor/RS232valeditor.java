@@ -56,20 +56,20 @@ public class RS232valeditor extends DefaultCellEditor {
 	    switch (type) {
 		case 0:
 		    val = Integer.parseInt(in);
-		    if (val > 1) val = 1;
+		    if (val > maxval[0]) val = maxval[0];
 		    break;
 		case 1:
 		    val = Integer.parseInt(in);
-		    if (val > 15) val = 15;		
+		    if (val > maxval[1]) val = maxval[1];		
 		    break;
 		case 2:
 		    val = Integer.parseInt(in);
-		    if (val > 255) val = 255;
+		    if (val > maxval[2]) val = maxval[2];
 		    if (val < -128) val = -128;
 		    break;
 		case 3:
 		    val = Integer.parseInt(in);
-		    if (val > 65535) val = 65535;
+		    if (val > maxval[3]) val = maxval[3];
 		    if (val < -32768) val = -32768;
 		    break;
 		case 4:
