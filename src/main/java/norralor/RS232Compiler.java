@@ -63,8 +63,8 @@ public class RS232Compiler {
     public String substitute(String in){
 	String ret="";
 	String[] substr=in.trim().split("\\s");
-	for (String substr1 : substr) {
-	    String rep=substr1;
+	for (String token : substr) {
+	    String rep=token;
 	    while(true){
 		//if a token contains a definition
 		//if the definition is != the token itself, we substitute the return value and try again

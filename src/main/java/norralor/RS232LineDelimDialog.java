@@ -117,8 +117,8 @@ public class RS232LineDelimDialog extends JPanel {
 	return (int)linelen_sp.getValue();
     }
     
-    public void set_timeout(int len){
-	timeout_sp.setValue(len);
+    public void set_timeout(int timeout){
+	timeout_sp.setValue(timeout);
     }
     public int get_timeout(){
 	return (int)timeout_sp.getValue();

@@ -126,8 +126,8 @@ public class RS232main
 
 	public static void setbusy(boolean b) 
 	{
-		Cursor hourglassCursor = new Cursor(b?Cursor.WAIT_CURSOR:Cursor.DEFAULT_CURSOR);
-		window.setCursor(hourglassCursor);	 
+		Cursor cursor = new Cursor(b?Cursor.WAIT_CURSOR:Cursor.DEFAULT_CURSOR);
+		window.setCursor(cursor);	 
 	}
 
 

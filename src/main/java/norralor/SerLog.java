@@ -6,7 +6,7 @@ import java.io.PrintWriter;
 public class SerLog {
     public static PrintWriter writer;
 
-    public final void dmxlog() {
+    public SerLog() {
 	writer = null;
     }
 
@@ -23,9 +23,9 @@ public class SerLog {
 	writer.close();
     }
 
-    public final void write(String txt, boolean dirout) {
+    public final void write(String txt, boolean received) {
 	if (writer == null) return;
-	writer.println(dirout ? txt : "\t" + txt);
+	writer.println(received ? txt : "\t" + txt);
 	writer.flush();
     }
 }
