@@ -66,12 +66,10 @@ public class RS232commpanel extends JPanel {
         usb_combo.addPopupMenuListener(new PopupMenuListener() {
             @Override
             public void popupMenuCanceled(PopupMenuEvent e) {
-                ;
             }
 
             @Override
             public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-                ;
             }
 
             @Override

@@ -74,7 +74,7 @@ public class rs232makehtml
 		writer.println("<h3>" + tr("grp_in") + "</h3><table>");
 		writer.println("<thead><tr><th>"+tr("number")+"</th><th>"+tr("ga")+"</th><th>"+tr("val")+"</th><th>"+tr("desc")+"</th><th>"+tr("string")+"</th></tr></thead><tbody>");
 		
-		for (cnt=0;cnt<RS232main.stringpanel.rectable.getsize();cnt++)	ga_Map.put(RS232main.GaToInt((RS232main.stringpanel.rectable.get_ga(cnt))),cnt);
+		for (cnt=0;cnt<RS232main.stringpanel.rectable.getsize();cnt++)	ga_Map.put(RS232main.GaToInt(RS232main.stringpanel.rectable.get_ga(cnt)),cnt);
 		inc=0;
 		ga_Map.keySet().stream().forEachOrdered(ga ->
 		{
@@ -85,7 +85,7 @@ public class rs232makehtml
 			{
 				if (ga>=0)
 				{
-					if (ga==RS232main.GaToInt((RS232main.stringpanel.rectable.get_ga(cnt2))))
+					if (ga==RS232main.GaToInt(RS232main.stringpanel.rectable.get_ga(cnt2)))
 					{
 						s2="";
 						if (used2==0)
@@ -100,8 +100,8 @@ public class rs232makehtml
 							s2+="<tr><th></th><th></th>";
 						}
 						s2+="<th>"+values[RS232main.stringpanel.rectable.get_val(cnt2)]+"</th>";
-						s2+="<th>"+encodeHTML((RS232main.stringpanel.rectable.get_remark(cnt2)))+"</th>";
-						s2+="<th>"+encodeHTML((RS232main.stringpanel.rectable.get_string(cnt2)))+"</th>";
+						s2+="<th>"+encodeHTML(RS232main.stringpanel.rectable.get_remark(cnt2))+"</th>";
+						s2+="<th>"+encodeHTML(RS232main.stringpanel.rectable.get_string(cnt2))+"</th>";
 						writer.println(s2);
 					}
 				}
@@ -118,7 +118,7 @@ public class rs232makehtml
 		writer.println("<h3>" + tr("grp_out") + "</h3><table>");
 		writer.println("<thead><tr><th>"+tr("number")+"</th><th>"+tr("ga")+"</th><th>"+tr("type")+"</th><th>"+tr("val")+"</th><th>"+tr("desc")+"</th><th>"+tr("string")+"</th></tr></thead><tbody>");
 		
-		for (cnt=0;cnt<RS232main.stringpanel.sendtable.getsize();cnt++)	ga_Map.put(RS232main.GaToInt((RS232main.stringpanel.sendtable.get_ga(cnt))),cnt);
+		for (cnt=0;cnt<RS232main.stringpanel.sendtable.getsize();cnt++)	ga_Map.put(RS232main.GaToInt(RS232main.stringpanel.sendtable.get_ga(cnt)),cnt);
 		inc=0;
 		ga_Map.keySet().stream().forEachOrdered(ga ->
 		{
@@ -129,7 +129,7 @@ public class rs232makehtml
 			{
 				if (ga>=0)
 				{
-					if (ga==RS232main.GaToInt((RS232main.stringpanel.sendtable.get_ga(cnt2))))
+					if (ga==RS232main.GaToInt(RS232main.stringpanel.sendtable.get_ga(cnt2)))
 					{
 						s2="";
 						if (used2==0)
@@ -146,8 +146,8 @@ public class rs232makehtml
 							s2+="<tr><th></th><th></th><th></th>";
 						}
 						s2+="<th>"+RS232main.stringpanel.sendtable.get_val(cnt2)+"</th>";
-						s2+="<th>"+encodeHTML((RS232main.stringpanel.sendtable.get_remark(cnt2)))+"</th>";
-						s2+="<th>"+encodeHTML((RS232main.stringpanel.sendtable.get_string(cnt2)))+"</th>";
+						s2+="<th>"+encodeHTML(RS232main.stringpanel.sendtable.get_remark(cnt2))+"</th>";
+						s2+="<th>"+encodeHTML(RS232main.stringpanel.sendtable.get_string(cnt2))+"</th>";
 						writer.println(s2);
 					}
 				}

@@ -85,7 +85,7 @@ public class rs232makexml
 		final SortedMap<Integer, Integer> ga_Map=new TreeMap<Integer, Integer>();
 		for (cnt=0;cnt<RS232main.stringpanel.rectable.getsize();cnt++)
 		{
-			ga_Map.put(RS232main.GaToInt((RS232main.stringpanel.rectable.get_ga(cnt))),cnt);
+			ga_Map.put(RS232main.GaToInt(RS232main.stringpanel.rectable.get_ga(cnt)),cnt);
 		}
 		try
 		{
@@ -115,7 +115,7 @@ public class rs232makexml
 		final SortedMap<Integer, Integer> ga_Map=new TreeMap<Integer, Integer>();
 		for (cnt=0;cnt<RS232main.stringpanel.sendtable.getsize();cnt++)
 		{
-			ga_Map.put(RS232main.GaToInt((RS232main.stringpanel.sendtable.get_ga(cnt))),cnt);
+			ga_Map.put(RS232main.GaToInt(RS232main.stringpanel.sendtable.get_ga(cnt)),cnt);
 		}
 		try
 		{
